@@ -24,6 +24,8 @@ import org.jetbrains.anko.yesButton
 import ru.allaro.fakecall.base.presenter.CreateCallPresenter
 import ru.allaro.fakecall.config.Config
 import ru.allaro.fakecall.domain.Contact
+import ru.allaro.fakecall.domain.ScheduledItem
+import ru.allaro.fakecall.domain.SchedulledSMSItem
 import ru.allaro.fakecall.util.ImageUtils
 
 class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity, CreateCallPresenter<CreateEditScheduleActivity>>(), CreateCallPresenter.View {
@@ -31,7 +33,8 @@ class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity
     var time: Calendar? = null
 
     /**
-     * Passed to scheduleCall; set only after a new image or audio is picked in this screen.
+     * Passed to scheduleCall; set after a new image or audio is picked in this screen, or taken
+     * from the scheduled item being edited.
      */
     private var deleteImage = false
     private var deleteAudio = false
@@ -94,7 +97,7 @@ class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity
             }, mHour, mMinute, false)
 
             // Back press and outside taps cannot dismiss the picker; only its buttons close it.
-            timePickerDialog.isCancelable = false
+            timePickerDialog.setCancelable(false)
             timePickerDialog.setOnShowListener {
                 (timePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(Config.accentColor)
                 (timePickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(Config.accentColor)
@@ -144,6 +147,19 @@ class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity
         if (intent.hasExtra("contactId")) {
             presenter.loadContact(intent.getLongExtra("contactId", 0))
         }
+        if (intent.hasExtra("scheduleItemId")) {
+            presenter.loadSchedule(intent.getLongExtra("scheduleItemId", 0), isSms)
+        }
+    }
+
+    /**
+     * An edited item: what it holds, its files' delete flags too, then a new time.
+     */
+    override fun showSchedule(item: ScheduledItem) {
+        if (item is SchedulledSMSItem) textInput.setText(item.text)
+        deleteImage = item.deleteImage == true
+        deleteAudio = item.deleteAudio == true
+        showContact(Contact(name = item.name, number = item.number, soundUrl = item.soundUrl, imageUrl = item.imageUrl))
     }
 
     override fun showContact(contact: Contact?) {

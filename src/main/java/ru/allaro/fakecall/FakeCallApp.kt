@@ -1,7 +1,10 @@
 package ru.allaro.fakecall
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import android.support.multidex.MultiDex
 import com.raizlabs.android.dbflow.config.FlowManager
 import org.jetbrains.anko.AnkoLogger
@@ -11,7 +14,11 @@ class FakeCallApp : Application(), AnkoLogger{
         super.onCreate()
         // DBFlow must be initialised before any database access.
         FlowManager.init(this)
-
+        // NotificationPublisher posts on channel "sms", which API 26+ shows only once registered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(NotificationChannel("sms", "SMS", NotificationManager.IMPORTANCE_HIGH))
+        }
     }
 
     /**

@@ -127,12 +127,12 @@ class MainActivity : AppCompatActivity() {
             }
         })
         val supportActionBar = supportActionBar
-        supportActionBar?.setBackgroundDrawable(ColorDrawable(Config.getPrimaryColor()))
+        supportActionBar?.setBackgroundDrawable(ColorDrawable(Config.primaryColor))
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = Config.getPrimaryDarkColor()
+            window.statusBarColor = Config.primaryDarkColor
         }
-        tabs.setBackgroundColor(Config.getPrimaryColor())
-        tabs.setSelectedTabIndicatorColor(Config.getAccentColor())
+        tabs.setBackgroundColor(Config.primaryColor)
+        tabs.setSelectedTabIndicatorColor(Config.accentColor)
 
 
         // The tabs are built from the adapter here, so getTabAt must follow this call. Each
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         }
         adView = findViewById<View>(R.id.adView) as AdView
-        container.setBackgroundDrawable(Config.getBackgroundImage())
+        container.setBackgroundDrawable(Config.backgroundImage)
     }
 
 
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
         // preference are not overwritten on each start.
         preferences.once("callView") {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
-            prefs.edit().putString("layoutType", Config.getCallView()).apply()
+            prefs.edit().putString("layoutType", Config.callView).apply()
         }
     }
 
@@ -178,6 +178,7 @@ class MainActivity : AppCompatActivity() {
             b.putLong("scheduleItemId", it)
             intent.putExtras(b)
         }
+        intent.putExtra("isSms", event.isSms)
         startActivity(intent)
 
     }
@@ -262,7 +263,7 @@ class MainActivity : AppCompatActivity() {
         // This is guarded by the "contactsApplied" flag so the configured contacts are inserted
         // only on first run. Without the guard every launch would insert them again.
         preferences.once("contactsApplied") {
-            for (contact in Config.getContactList()) {
+            for (contact in Config.contactList) {
                 val databaseWrapper = FlowManager.getWritableDatabaseForTable(Contact::class.java)
                 FlowManager.getModelAdapter<Contact>(Contact::class.java).insert(contact, databaseWrapper)
             }

@@ -37,6 +37,9 @@ import ru.allaro.fakecall.util.ImageUtils
 class NotificationPublisher : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
+        // An alarm sends this, maybe in a process where MainActivity never ran; the colour and
+        // the image dir are read through Config.
+        Config.init(context)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val scheduledId = intent.getLongExtra(SCHEDULED_ID, 0)
@@ -53,8 +56,7 @@ class NotificationPublisher : BroadcastReceiver() {
                 PendingIntent.getBroadcast(context, scheduledItem.id.toInt(), it, PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            // Uses channel "sms". On API 26+ that channel must be registered or the notification
-            // is not shown.
+            // Uses channel "sms", which FakeCallApp registers for API 26+.
             val builder = NotificationCompat.Builder(context, "sms")
                     .apply {
                         setSmallIcon(R.drawable.ic_message_white_24dp)

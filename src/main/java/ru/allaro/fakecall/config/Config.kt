@@ -20,8 +20,8 @@ import org.json.JSONObject
 
 import ru.allaro.fakecall.domain.Contact
 import ru.allaro.fakecall.util.copyFile
-import ru.allaro.fakecall.util.audioDir
-import ru.allaro.fakecall.util.imageDir
+import ru.allaro.fakecall.util.getAudioDir
+import ru.allaro.fakecall.util.getImageDir
 
 object Config : AnkoLogger {
     private lateinit var settings: JSONObject
@@ -57,8 +57,8 @@ object Config : AnkoLogger {
             accentColor = readColor(jsonTheme, "colorAccent")
             // The directories are created before the contacts' assets are copied into imageDir and
             // audioDir.
-            File(imageDir, "uploaded_data").mkdirs()
-            File(audioDir, "uploaded_data").mkdirs()
+            File(getImageDir(), "uploaded_data").mkdirs()
+            File(getAudioDir(), "uploaded_data").mkdirs()
             contactList = readContactList(context)
             val backgroundUrl = settings.getString("backgroundImage")
             backgroundImage = createDrawable(context, backgroundUrl)
@@ -139,7 +139,7 @@ object Config : AnkoLogger {
                 val inputStream = context.assets.open(link)
                 // The asset path is reused as the relative target path. The link itself is
                 // returned, not the target file.
-                val outFile = File(if (isImage) imageDir else audioDir, link)
+                val outFile = File(if (isImage) getImageDir() else getAudioDir(), link)
                 copyFile(inputStream, outFile)
                 return link
             }

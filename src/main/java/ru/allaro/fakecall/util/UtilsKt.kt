@@ -2,9 +2,12 @@
 
 package ru.allaro.fakecall.util
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Environment
 import android.provider.CallLog
@@ -18,7 +21,10 @@ import ru.allaro.fakecall.BaseFakeRingerActivity
 import ru.allaro.fakecall.FakeRingerActivityAndroid4
 import ru.allaro.fakecall.FakeRingerActivityAndroid6
 import ru.allaro.fakecall.FakeRingerActivityS6
+import ru.allaro.fakecall.NotificationPublisher
 import ru.allaro.fakecall.config.Config
+import ru.allaro.fakecall.domain.ScheduledItem
+import ru.allaro.fakecall.domain.SchedulledSMSItem
 
 /**
  * time is in epoch milliseconds. The insert needs the call-log write permission.
@@ -110,4 +116,16 @@ fun Context.getCallInterfaceActivityClass(): Class<out BaseFakeRingerActivity> {
         "samsungS6" -> FakeRingerActivityS6::class.java
         else -> FakeRingerActivityAndroid6::class.java
     }
+}
+
+/**
+ * Cancels the alarm that CreateCallPresenter set for the item: the call screen that the
+ * "layoutType" preference names for a call, NotificationPublisher for an SMS.
+ */
+fun Context.cancelAlarm(item: ScheduledItem) {
+    val pendingIntent = if (item is SchedulledSMSItem)
+        PendingIntent.getBroadcast(this, item.id.toInt(), Intent(this, NotificationPublisher::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+    else
+        PendingIntent.getActivity(this, item.id.toInt(), Intent(this, getCallInterfaceActivityClass()), PendingIntent.FLAG_ONE_SHOT)
+    (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
 }

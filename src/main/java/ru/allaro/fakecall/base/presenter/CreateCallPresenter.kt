@@ -20,15 +20,22 @@ import org.greenrobot.eventbus.EventBus
 import ru.allaro.fakecall.NotificationPublisher
 import ru.allaro.fakecall.domain.Contact
 import ru.allaro.fakecall.domain.Contact_Table
+import ru.allaro.fakecall.domain.ScheduledItem
 import ru.allaro.fakecall.domain.SchedulledCallItem
+import ru.allaro.fakecall.domain.SchedulledCallItem_Table
 import ru.allaro.fakecall.domain.SchedulledSMSItem
+import ru.allaro.fakecall.domain.SchedulledSMSItem_Table
 import ru.allaro.fakecall.event.UpdateSchedulesEvent
+import ru.allaro.fakecall.util.cancelAlarm
 import ru.allaro.fakecall.util.getCallInterfaceActivityClass
 
 /**
  * Checks the input, stores a scheduled call or SMS, then sets the alarm that delivers it.
  */
 class CreateCallPresenter<V> : MvpBasePresenter<V>() where V : MvpView, V : CreateCallPresenter.View {
+
+    /** The scheduled item that loadSchedule opened for editing. */
+    private var editedItem: ScheduledItem? = null
 
     /**
      * Checks run in order: name or number, then time, then text for SMS. The first failure shows a
@@ -93,6 +100,13 @@ class CreateCallPresenter<V> : MvpBasePresenter<V>() where V : MvpView, V : Crea
             alarmManager.set(AlarmManager.RTC_WAKEUP, time.timeInMillis + 5000, pendingIntent)
         }
 
+        // An edited item is replaced: its old row and alarm go.
+        editedItem?.let {
+            activity.cancelAlarm(it)
+            FlowManager.getModelAdapter(it.javaClass).delete(it, FlowManager.getWritableDatabaseForTable(it.javaClass))
+            EventBus.getDefault().post(UpdateSchedulesEvent())
+        }
+
         // Reached only when the item was saved.
         activity.finish()
     }
@@ -118,10 +132,19 @@ class CreateCallPresenter<V> : MvpBasePresenter<V>() where V : MvpView, V : Crea
         }
     }
 
+    fun loadSchedule(scheduleItemId: Long, isSms: Boolean) {
+        editedItem = if (isSms)
+            (SQLite.select() from SchedulledSMSItem::class).where(SchedulledSMSItem_Table.id.eq(scheduleItemId)).querySingle()
+        else
+            (SQLite.select() from SchedulledCallItem::class).where(SchedulledCallItem_Table.id.eq(scheduleItemId)).querySingle()
+        editedItem?.let { view.showSchedule(it) }
+    }
 
     interface View : MvpView {
         fun showErrorDialog(text: String)
 
         fun showContact(contact: Contact?)
+
+        fun showSchedule(item: ScheduledItem)
     }
 }

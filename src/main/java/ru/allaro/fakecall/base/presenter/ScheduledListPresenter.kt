@@ -34,7 +34,7 @@ class ScheduledListPresenter<V : ScheduledListPresenter.View> (private val isSms
 
     fun editSchedule(scheduleItemId: Int) {
         // The argument is a list position, not an id; it is mapped to the stored item's id.
-        EventBus.getDefault().post(EditScheduleEvent(scheduledItemsList[scheduleItemId].id))
+        EventBus.getDefault().post(EditScheduleEvent(scheduledItemsList[scheduleItemId].id, isSms))
     }
 
     fun createSchedule() {

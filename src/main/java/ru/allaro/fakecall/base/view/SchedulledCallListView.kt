@@ -1,0 +1,6 @@
+package ru.allaro.fakecall.base.view
+
+/**
+ * The scheduled calls tab.
+ */
+class SchedulledCallListView : ScheduledListView(false)

@@ -1,0 +1,6 @@
+package ru.allaro.fakecall.base.view
+
+/**
+ * The scheduled SMS tab.
+ */
+class SchedulledSmsListView : ScheduledListView(true)
