@@ -90,6 +90,10 @@ class ScheduleTest : AppTest() {
         assertEquals("Late", late.name)
         assertEquals(late.id, alarms.single().intent.getLongExtra("scheduleId", 0))
         assertEquals(listOf("Late"), titles(list))
+
+        schedule("", "+15550400", 23)
+        list.getChildAt(1).findViewById<View>(R.id.cancel).performClick()
+        assertEquals("Cancel the schedule for +15550400?", latestDialogMessage())
     }
 
     @Test

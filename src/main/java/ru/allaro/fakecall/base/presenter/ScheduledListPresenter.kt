@@ -43,7 +43,7 @@ class ScheduledListPresenter<V : ScheduledListPresenter.View> (private val isSms
 
     fun preCancel(index: Int) {
         // The label falls back from name to number to "item".
-        view!!.showCancelDialog(index, scheduledItemsList[index].name ?: scheduledItemsList[index].number ?: "item", isSms)
+        view!!.showCancelDialog(index, scheduledItemsList[index].name?.ifEmpty { null } ?: scheduledItemsList[index].number ?: "item", isSms)
     }
 
     fun deleteSchedule(index: Int) {
