@@ -26,23 +26,26 @@ class CreateContactActivity : BasePickerActivity<CreateContactActivity, CreateCo
 
     var adView: AdView? = null
 
+    /** The stored contact being edited, whose files stay until the edit is saved. */
+    private var contact: Contact? = null
 
     /**
-     * The current audio file is deleted before a new one replaces it, so a re-picked sound leaves
-     * no stray file.
+     * A sound picked earlier on this screen is deleted before a new one replaces it, so a re-picked
+     * sound leaves no stray file. The stored contact's sound is deleted only when the edit is saved.
      */
     override fun preSaveAudio() {
-        if (!getAudioName().isNullOrEmpty()) {
+        if (!getAudioName().isNullOrEmpty() && getAudioName() != contact?.soundUrl) {
             File(getAudioDir(), getAudioName()).delete()
         }
     }
 
     /**
-     * The old image file is deleted before its name is replaced by the temp name; reversing these
-     * steps would lose the name and leave the old file on disk.
+     * An image picked earlier on this screen is deleted before its name is replaced by the temp
+     * name; reversing these steps would lose the name and leave the old file on disk. The stored
+     * contact's image is deleted only when the edit is saved.
      */
     override fun saveImage() {
-        if (!getImageName().isNullOrEmpty()) {
+        if (!getImageName().isNullOrEmpty() && getImageName() != contact?.imageUrl) {
             File(getImageDir(), getImageName()).delete()
         }
         setImageName(getTempImageName())
@@ -70,7 +73,7 @@ class CreateContactActivity : BasePickerActivity<CreateContactActivity, CreateCo
     override fun createPresenter(): CreateContactPresenter<CreateContactActivity> = CreateContactPresenter<CreateContactActivity>()
 
     override fun showContact(contact: Contact) {
-
+        this.contact = contact
         nameInput.setText(contact.name)
         numberInput.setText(contact.number)
 

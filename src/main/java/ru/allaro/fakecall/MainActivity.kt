@@ -48,14 +48,17 @@ class MainActivity : AppCompatActivity() {
 
     var adView: AdView? = null
 
-    val contactListFragment: ContactListView = ContactListView()
-    val scheduledCallFragment: SchedulledCallListView = SchedulledCallListView()
+    // A recreated activity takes the pages that its fragment manager restored, as the pager does.
+    val contactListFragment: ContactListView by lazy { restored() ?: ContactListView() }
+    val scheduledCallFragment: SchedulledCallListView by lazy { restored() ?: SchedulledCallListView() }
     /**
      * The pager adapter, which provides the pages to the view pager widget.
      */
     private lateinit var mPagerAdapter: PagerAdapter
 
-    val scheduledSmsFragment: SchedulledSmsListView = SchedulledSmsListView()
+    val scheduledSmsFragment: SchedulledSmsListView by lazy { restored() ?: SchedulledSmsListView() }
+
+    private inline fun <reified T : Fragment> restored(): T? = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
     override fun onDestroy() {
         super.onDestroy()

@@ -90,6 +90,27 @@ class ContactTest : AppTest() {
     }
 
     @Test
+    fun editedContactKeepsItsFilesUntilNewOnesAreSaved() {
+        val picture = File(getImageDir(), "old.png").apply { writeText("old") }
+        val voice = File(getAudioDir(), "old.wav").apply { writeText("old") }
+        val contact = insert(Contact(name = "Anna", number = "5550101", imageUrl = picture.name, soundUrl = voice.name))
+        val edit = Intent(app, CreateContactActivity::class.java).putExtra("contactId", contact.id)
+        val left = launch(CreateContactActivity::class.java, edit)
+        left.pick(R.id.selectImageButton, "picture1")
+        left.pick(R.id.voiceInput, "voice1")
+        shadowOf(left).clickMenuItem(android.R.id.home)
+        assertTrue(left.isFinishing)
+        assertTrue(picture.exists() && voice.exists())
+
+        val saved = launch(CreateContactActivity::class.java, edit)
+        saved.pick(R.id.selectImageButton, "picture2")
+        saved.pick(R.id.voiceInput, "voice2")
+        saved.save()
+        assertFalse(picture.exists() || voice.exists())
+        assertEquals(listOf(contact.copy(imageUrl = saved.getImageName(), soundUrl = saved.getAudioName())), rows(Contact::class.java))
+    }
+
+    @Test
     fun scheduleFromAContactSavesItAndOpensTheScheduleScreen() {
         startMain()
         for ((button, isSms) in listOf(R.id.scheduleCall to false, R.id.scheduleSms to true)) {

@@ -66,12 +66,17 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun searchNarrowsTheContactsByNameOrNumber() {
-        val main = startMain()
-        val search = shadowOf(main).optionsMenu.findItem(R.id.action_search).actionView as SearchView
-        for ((query, names) in listOf("ann" to listOf("Anna"), "0199" to listOf("Office"), "" to listOf("Anna", "Office"))) {
-            search.setQuery(query, false)
-            idle()
-            assertEquals(query, names, titles(main.contacts))
+        val started = startMain()
+        // A recreated activity, as after a rotation, gets its pages back from the fragment manager.
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        idle()
+        for (main in listOf(started, recreated)) {
+            val search = shadowOf(main).optionsMenu.findItem(R.id.action_search).actionView as SearchView
+            for ((query, names) in listOf("ann" to listOf("Anna"), "0199" to listOf("Office"), "" to listOf("Anna", "Office"))) {
+                search.setQuery(query, false)
+                idle()
+                assertEquals(query, names, titles(main.contacts))
+            }
         }
     }
 

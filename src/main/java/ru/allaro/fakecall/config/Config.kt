@@ -84,7 +84,7 @@ object Config : AnkoLogger {
         if (link != "") {
             try {
                 val image = context.assets.open(link)
-                val b = BitmapFactory.decodeStream(image)!!
+                val b = image.use { BitmapFactory.decodeStream(it) }!!
                 // DENSITY_NONE stops the drawable from being rescaled by screen density, so it
                 // draws at the bitmap's pixel size.
                 b.density = Bitmap.DENSITY_NONE

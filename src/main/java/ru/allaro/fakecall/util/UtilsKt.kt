@@ -63,19 +63,19 @@ fun SharedPreferences.once(key: String, operation: () -> Unit) {
 
 /**
  * Reads in 1 KB chunks until read returns 0 or -1. It closes the caller's input stream as well as
- * the output. It returns true whenever it finishes, and exceptions propagate.
+ * the output, also when it fails. It returns true whenever it finishes, and exceptions propagate.
  */
 fun copyFile(inputStream: InputStream, dst: File): Boolean {
-    val os = FileOutputStream(dst)
-
-    val buff = ByteArray(1024)
-    var len = inputStream.read(buff)
-    while (len > 0) {
-        os.write(buff, 0, len)
-        len = inputStream.read(buff)
+    inputStream.use {
+        FileOutputStream(dst).use { os ->
+            val buff = ByteArray(1024)
+            var len = inputStream.read(buff)
+            while (len > 0) {
+                os.write(buff, 0, len)
+                len = inputStream.read(buff)
+            }
+        }
     }
-    inputStream.close()
-    os.close()
     return true
 }
 

@@ -7,12 +7,16 @@ import com.raizlabs.android.dbflow.kotlinextensions.from
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 
+import java.io.File
+
 import org.greenrobot.eventbus.EventBus
 
 import ru.allaro.fakecall.domain.Contact
 import ru.allaro.fakecall.domain.Contact_Table
 import ru.allaro.fakecall.event.CreateScheduleEvent
 import ru.allaro.fakecall.event.UpdateContactEvent
+import ru.allaro.fakecall.util.getAudioDir
+import ru.allaro.fakecall.util.getImageDir
 
 /**
  * Keeps the contact from loadContact so that saving edits it instead of adding a new one.
@@ -31,6 +35,9 @@ class CreateContactPresenter<V> : MvpBasePresenter<V>() where V : MvpView, V : C
         }
 
         contact.let {
+            // The files that the edit replaces are deleted now that it is saved.
+            if (!it.imageUrl.isNullOrEmpty() && it.imageUrl != imageUri) File(getImageDir(), it.imageUrl).delete()
+            if (!it.soundUrl.isNullOrEmpty() && it.soundUrl != audioUri) File(getAudioDir(), it.soundUrl).delete()
             it.name = name
             it.number = number
             it.imageUrl = imageUri
