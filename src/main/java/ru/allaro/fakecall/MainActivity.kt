@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(this, CreateEditScheduleActivity::class.java)
         val b = Bundle()
         // "contactId" is added only when the event carries one. "isSms" is always added.
-        event.contactIdId?.let {
+        event.contactId?.let {
             b.putLong("contactId", it)
         }
         b.putBoolean("isSms", event.isSms)

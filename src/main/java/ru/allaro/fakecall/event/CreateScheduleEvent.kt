@@ -3,4 +3,4 @@ package ru.allaro.fakecall.event
 /**
  * Both arguments have defaults, so it can be posted with no contact.
  */
-class CreateScheduleEvent(val contactIdId: Long? = null, val isSms: Boolean = false)
+class CreateScheduleEvent(val contactId: Long? = null, val isSms: Boolean = false)
