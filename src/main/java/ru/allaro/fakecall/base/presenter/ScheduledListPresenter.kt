@@ -32,9 +32,9 @@ class ScheduledListPresenter<V : ScheduledListPresenter.View> (private val isSms
         EventBus.getDefault().register(this)
     }
 
-    fun editSchedule(scheduleItemId: Int) {
-        // The argument is a list position, not an id; it is mapped to the stored item's id.
-        EventBus.getDefault().post(EditScheduleEvent(scheduledItemsList[scheduleItemId].id, isSms))
+    fun editSchedule(index: Int) {
+        // The list position is mapped to the stored item's id.
+        EventBus.getDefault().post(EditScheduleEvent(scheduledItemsList[index].id, isSms))
     }
 
     fun createSchedule() {
