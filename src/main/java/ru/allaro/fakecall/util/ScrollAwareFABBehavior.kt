@@ -9,8 +9,8 @@ import android.view.MotionEvent
 @Suppress("unused")
 class ScrollAwareFABBehavior : FloatingActionButton.Behavior {
 
-    private var mXonTouchDown = 0
-    private var mXonTouchUp = 0
+    private var mYOnTouchDown = 0
+    private var mYOnTouchUp = 0
 
     constructor() : super() {}
 
@@ -22,12 +22,12 @@ class ScrollAwareFABBehavior : FloatingActionButton.Behavior {
      */
     override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: FloatingActionButton, ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
-            mXonTouchDown = ev.y.toInt()
+            mYOnTouchDown = ev.y.toInt()
         } else if (ev.action == MotionEvent.ACTION_UP) {
-            mXonTouchUp = ev.y.toInt()
+            mYOnTouchUp = ev.y.toInt()
         }
         // Hide the button when the last touch moved upwards, show it otherwise
-        if (mXonTouchDown > mXonTouchUp) {
+        if (mYOnTouchDown > mYOnTouchUp) {
             child.hide()
         } else {
             child.show()
