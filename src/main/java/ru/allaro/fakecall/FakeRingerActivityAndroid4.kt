@@ -121,7 +121,7 @@ class FakeRingerActivityAndroid4 : BaseFakeRingerActivity() {
 
         setContactImage(true)
 
-        var touchActive = false
+        var callAnswered = false
         //callActionButton listening
         val imageButton = findViewById<ImageButton>(R.id.callActionButton)
         imageButton.setOnTouchListener(object : View.OnTouchListener {
@@ -133,9 +133,9 @@ class FakeRingerActivityAndroid4 : BaseFakeRingerActivity() {
 
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 val action = event.action
-                // Once the call is answered, touchActive stays true, so no later touch on this
+                // Once the call is answered, callAnswered stays true, so no later touch on this
                 // button has any effect.
-                if (!touchActive) {
+                if (!callAnswered) {
                     if (action == MotionEvent.ACTION_DOWN) {
                         x1 = event.x
                         y1 = event.y
@@ -156,7 +156,7 @@ class FakeRingerActivityAndroid4 : BaseFakeRingerActivity() {
                         // Right is checked first, so a diagonal drag that passes both limits
                         // answers.
                         if (x2 - 200 > x1) {
-                            touchActive = true
+                            callAnswered = true
                             audioManager.ringerMode = AudioManager.RINGER_MODE_SILENT
 
                             handler.removeCallbacks(hangUP)

@@ -103,25 +103,25 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val id = NotificationConstants.INCOMING_CALL_NOTIFICATION
-        val mBuilder = NotificationCompat.Builder(this)
-        mBuilder.setSmallIcon(R.drawable.ic_call)
+        val notificationBuilder = NotificationCompat.Builder(this)
+        notificationBuilder.setSmallIcon(R.drawable.ic_call)
         // Ongoing, so the user cannot swipe the notification away while the screen is up. The
         // fixed id lets a later notify or cancel with the same id replace it.
-        mBuilder.setOngoing(true)
+        notificationBuilder.setOngoing(true)
 
         schedule?.let {
-            mBuilder.setContentTitle(if (it.name.isNullOrEmpty()) getString(R.string.unknown) else it.name )
+            notificationBuilder.setContentTitle(if (it.name.isNullOrEmpty()) getString(R.string.unknown) else it.name )
         }
-        mBuilder.setColor(Color.rgb(4, 137, 209))
-        mBuilder.setContentText("incoming call")
-        notificationManager.notify(id, mBuilder.build())
+        notificationBuilder.setColor(Color.rgb(4, 137, 209))
+        notificationBuilder.setContentText("incoming call")
+        notificationManager.notify(id, notificationBuilder.build())
 
 
         muteAll()
 
         setContactImage(true)
 
-        var callActionTouchAllowed = false
+        var callAnswered = false
 
         // Set the touch listner on the answer button
         findViewById<ImageButton>(R.id.callActionButton).setOnTouchListener(
@@ -134,7 +134,7 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         // Once the call is answered this flag stays true, so every later touch on
                         // the button is ignored and a second answer cannot start another timer.
-                        if (!callActionTouchAllowed) {
+                        if (!callAnswered) {
                             when (event.action) {
                                 // Pressing swaps the call button for the answer, decline and text
                                 // targets. Release or cancel restores it.
@@ -163,7 +163,7 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
                                     y2 = event.y
                                     //right for accept call
                                     if (x2 - 200 > x1) {
-                                        callActionTouchAllowed = true
+                                        callAnswered = true
                                         audioManager.ringerMode = AudioManager.RINGER_MODE_SILENT
                                         // Cancels the unanswered-call hang-up so it cannot fire
                                         // during the answered call.
@@ -183,9 +183,9 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
                                                 // "02:05".
                                                 val min:Long = secs % 3600 / 60
                                                 val sec:Long = secs % 60
-                                                val timeInt:String = String.format(Locale.US, "%02d:%02d", min, sec)
+                                                val timeStr:String = String.format(Locale.US, "%02d:%02d", min, sec)
                                                 secs++
-                                                findViewById<TextView>(R.id.callDuration).text = timeInt
+                                                findViewById<TextView>(R.id.callDuration).text = timeStr
                                                 // Reposts itself every 1000 ms, so the text changes
                                                 // once a second until the activity finishes.
                                                 handler.postDelayed(this, 1000)
