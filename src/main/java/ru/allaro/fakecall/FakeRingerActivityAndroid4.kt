@@ -69,7 +69,6 @@ class FakeRingerActivityAndroid4 : BaseFakeRingerActivity() {
         currentMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
 
-        val intent = intent
         val scheduleId = intent.extras.getLong("scheduleId")
         // If no row has this id, schedule stays null and every schedule?.let block is skipped,
         // leaving the layout's default texts and photo.

@@ -79,11 +79,11 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
         var scheduleId: Long = intent.extras.getLong("scheduleId")
         // A missing "scheduleId" extra reads as 0. If no row matches, schedule stays null, and the
         // name, number and photo keep their layout defaults.
-        schedule = (SQLite.select().from(SchedulledCallItem::class).where(SchedulledCallItem_Table.id.eq(scheduleId)).querySingle())
+        schedule = SQLite.select().from(SchedulledCallItem::class).where(SchedulledCallItem_Table.id.eq(scheduleId)).querySingle()
 
-        schedule?.let { it ->
-            val databaseWrapper = FlowManager.getWritableDatabaseForTable(SchedulledCallItem::class.java);
-            val modelAdapter = FlowManager.getModelAdapter(SchedulledCallItem::class.java);
+        schedule?.let {
+            val databaseWrapper = FlowManager.getWritableDatabaseForTable(SchedulledCallItem::class.java)
+            val modelAdapter = FlowManager.getModelAdapter(SchedulledCallItem::class.java)
             modelAdapter.delete(it, databaseWrapper)
         }
         // Posted after the delete, and also when no schedule was found, so subscribers reload a
@@ -102,7 +102,6 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
 
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val id = NotificationConstants.INCOMING_CALL_NOTIFICATION
         val notificationBuilder = NotificationCompat.Builder(this)
         notificationBuilder.setSmallIcon(R.drawable.ic_call)
         // Ongoing, so the user cannot swipe the notification away while the screen is up. The
@@ -114,7 +113,7 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
         }
         notificationBuilder.setColor(Color.rgb(4, 137, 209))
         notificationBuilder.setContentText("incoming call")
-        notificationManager.notify(id, notificationBuilder.build())
+        notificationManager.notify(NotificationConstants.INCOMING_CALL_NOTIFICATION, notificationBuilder.build())
 
 
         muteAll()
@@ -126,10 +125,10 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
         // Set the touch listner on the answer button
         findViewById<ImageButton>(R.id.callActionButton).setOnTouchListener(
                 object : View.OnTouchListener {
-                    internal var x1: Float = 0.toFloat()
-                    internal var x2: Float = 0.toFloat()
-                    internal var y1: Float = 0.toFloat()
-                    internal var y2: Float = 0.toFloat()
+                    internal var x1 = 0f
+                    internal var x2 = 0f
+                    internal var y1 = 0f
+                    internal var y2 = 0f
 
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         // Once the call is answered this flag stays true, so every later touch on
@@ -220,11 +219,10 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
                 })
 
 
-        val animCallStatusPulse = AnimationUtils.loadAnimation(applicationContext /* context*/,
+        val animCallStatusPulse = AnimationUtils.loadAnimation(applicationContext,
                 R.anim.call_status_pulse)
 
-        var s = findViewById<TextView>(R.id.callStatus)
-        s.startAnimation(animCallStatusPulse)
+        findViewById<TextView>(R.id.callStatus).startAnimation(animCallStatusPulse)
 
         schedule?.let{
             val phoneNumber = PhoneNumberUtils.formatNumber(it.number, "ET")
@@ -246,7 +244,7 @@ class FakeRingerActivityAndroid6 : BaseFakeRingerActivity() {
         findViewById<RelativeLayout>(R.id.endCallButton).onClick {
             stopVoice()
             AppsgeyserSDK.getFullScreenBanner(applicationContext).load("on_start")
-            finish();
+            finish()
         }
     }
 

@@ -78,8 +78,7 @@ class FakeRingerActivityS6: BaseFakeRingerActivity() {
                     val seconds = secs % 60
                     val dur = String.format(Locale.US, "%02d:%02d", min, seconds)
                     secs++
-                    val callDuration = findViewById<TextView>(R.id.callDuration)!!
-                    callDuration.text = dur
+                    findViewById<TextView>(R.id.callDuration).text = dur
                     handler.postDelayed(this, 1000)
                 }
             }, 10)
@@ -90,7 +89,7 @@ class FakeRingerActivityS6: BaseFakeRingerActivity() {
                     AppsgeyserSDK.getFullScreenBanner(applicationContext).load("on_start")
                     finish()
                 }
-            }, (duration * 1000).toLong())
+            }, duration * 1000)
         }
 
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -133,7 +132,6 @@ class FakeRingerActivityS6: BaseFakeRingerActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
 
         this.notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notificationId: Int = NotificationConstants.INCOMING_CALL_NOTIFICATION
         val builder = NotificationCompat.Builder(this)
         builder.setSmallIcon(R.drawable.ic_call)
         // Ongoing, so it can't be swiped away while the call screen is up.
@@ -145,7 +143,7 @@ class FakeRingerActivityS6: BaseFakeRingerActivity() {
         builder.setColor(Color.rgb(4, 137, 209))
         builder.setContentText("incoming call")
         // A fixed id, so a later notify replaces this notification rather than adding another.
-        this.notificationManager.notify(notificationId, builder.build())
+        this.notificationManager.notify(NotificationConstants.INCOMING_CALL_NOTIFICATION, builder.build())
 
 
         muteAll()
