@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -66,7 +67,7 @@ class NotificationPublisher : BroadcastReceiver() {
                         setColor(Config.primaryColor)
                         setDefaults(Notification.DEFAULT_ALL)
                         // Blue light, 3000 ms on and 3000 ms off.
-                        setLights(0xFF0000FF.toInt(), 3000, 3000)
+                        setLights(Color.BLUE, 3000, 3000)
                         setStyle(NotificationCompat.BigTextStyle().bigText(scheduledItem.text))
                         setPriority(NotificationCompat.PRIORITY_HIGH)
                     }
