@@ -101,7 +101,7 @@ class CreateContactActivity : BasePickerActivity<CreateContactActivity, CreateCo
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setBackgroundDrawable(ColorDrawable(Config.primaryColor))
         // window.statusBarColor exists only from API 21, so older devices keep the theme colour.
-        if (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) true else false) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Config.primaryDarkColor
         }
 

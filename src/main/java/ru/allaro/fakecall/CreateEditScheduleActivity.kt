@@ -62,7 +62,7 @@ class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity
         // Button colors are applied on show because the buttons do not exist before the dialog is
         // created.
         dialog.setOnShowListener {
-            (dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(Config.accentColor)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Config.accentColor)
         }
 
         dialog.show()
@@ -99,8 +99,8 @@ class CreateEditScheduleActivity : BasePickerActivity<CreateEditScheduleActivity
             // Back press and outside taps cannot dismiss the picker; only its buttons close it.
             timePickerDialog.setCancelable(false)
             timePickerDialog.setOnShowListener {
-                (timePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE)).setTextColor(Config.accentColor)
-                (timePickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE)).setTextColor(Config.accentColor)
+                timePickerDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Config.accentColor)
+                timePickerDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Config.accentColor)
             }
 
             timePickerDialog.show()

@@ -21,7 +21,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.SearchView
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 
 import com.appsgeyser.sdk.AppsgeyserSDK
 import com.appsgeyser.sdk.ads.AdView
@@ -129,7 +128,6 @@ class MainActivity : AppCompatActivity() {
 
             }
         })
-        val supportActionBar = supportActionBar
         supportActionBar?.setBackgroundDrawable(ColorDrawable(Config.primaryColor))
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Config.primaryDarkColor
@@ -145,15 +143,15 @@ class MainActivity : AppCompatActivity() {
         tabs.getTabAt(1)?.setIcon(R.drawable.ic_phone_white_24dp)
         tabs.getTabAt(2)?.setIcon(R.drawable.ic_message_white_24dp)
 
-        val n = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // On API 24 and later, if notification policy access is missing, its settings screen opens
         // every time initView runs.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !n.isNotificationPolicyAccessGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted) {
             val intent = Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
             startActivity(intent)
         }
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById<AdView>(R.id.adView)
         container.setBackgroundDrawable(Config.backgroundImage)
     }
 
