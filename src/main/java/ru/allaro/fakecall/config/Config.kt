@@ -11,7 +11,6 @@ import android.util.Log
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import java.nio.charset.Charset
 
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.warn
@@ -84,11 +83,11 @@ object Config : AnkoLogger {
         if (link != "") {
             try {
                 val image = context.assets.open(link)
-                val b = image.use { BitmapFactory.decodeStream(it) }!!
+                val bitmap = image.use { BitmapFactory.decodeStream(it) }!!
                 // DENSITY_NONE stops the drawable from being rescaled by screen density, so it
                 // draws at the bitmap's pixel size.
-                b.density = Bitmap.DENSITY_NONE
-                result = BitmapDrawable(context.resources, b)
+                bitmap.density = Bitmap.DENSITY_NONE
+                result = BitmapDrawable(context.resources, bitmap)
             } catch (e: FileNotFoundException) {
                 Log.d("Config", "Image $link not found")
             } catch (e: IOException) {
@@ -107,8 +106,7 @@ object Config : AnkoLogger {
     private fun readContactList(context: Context): ArrayList<Contact> {
         val contacts = ArrayList<Contact>()
         val jsonContacts = settings.getJSONArray("contacts")
-        val len = jsonContacts.length()
-        for (i in 0..len - 1) {
+        for (i in 0 until jsonContacts.length()) {
             val jsonObj = jsonContacts.getJSONObject(i)
             val contact = Contact(
                 name = jsonObj.getString("name"),
@@ -167,11 +165,10 @@ object Config : AnkoLogger {
     }
 
     private fun loadSettings(context: Context): String {
-        context.assets.open("settings.json").use { `is` ->
-            val buffer = ByteArray(`is`.available())
-            `is`.read(buffer)
-            val charset = Charset.forName("UTF-8")
-            return String(buffer, charset)
+        context.assets.open("settings.json").use { input ->
+            val buffer = ByteArray(input.available())
+            input.read(buffer)
+            return String(buffer, Charsets.UTF_8)
         }
     }
 }
