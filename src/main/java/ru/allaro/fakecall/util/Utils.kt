@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package ru.allaro.fakecall.util
 
 import android.app.AlarmManager
