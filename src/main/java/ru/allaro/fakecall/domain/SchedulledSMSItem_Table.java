@@ -158,7 +158,7 @@ public final class SchedulledSMSItem_Table extends ModelAdapter<SchedulledSMSIte
 
     public final void bindToContentValues(ContentValues values, SchedulledSMSItem model) {
         // Id is a primitive, so it is always written, including 0 for an unsaved model.
-        values.put("`id`", Long.valueOf(model.getId()));
+        values.put("`id`", model.getId());
         bindToInsertValues(values, model);
     }
 
@@ -244,7 +244,7 @@ public final class SchedulledSMSItem_Table extends ModelAdapter<SchedulledSMSIte
         // A column missing from the projection and a SQL NULL are treated alike. The converter
         // still receives null, so the field is always overwritten.
         if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            model.setDate(this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(columnIndex))));
+            model.setDate(this.dateConverter.getModelValue(cursor.getLong(columnIndex)));
         } else {
             model.setDate(this.dateConverter.getModelValue(null));
         }
@@ -255,13 +255,13 @@ public final class SchedulledSMSItem_Table extends ModelAdapter<SchedulledSMSIte
         model.setText(cursor.getStringOrDefault("text"));
         columnIndex = cursor.getColumnIndex("deleteImage");
         if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            model.setDeleteImage(this.booleanConverter.getModelValue(Integer.valueOf(cursor.getInt(columnIndex))));
+            model.setDeleteImage(this.booleanConverter.getModelValue(cursor.getInt(columnIndex)));
         } else {
             model.setDeleteImage(this.booleanConverter.getModelValue(null));
         }
         columnIndex = cursor.getColumnIndex("deleteAudio");
         if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            model.setDeleteAudio(this.booleanConverter.getModelValue(Integer.valueOf(cursor.getInt(columnIndex))));
+            model.setDeleteAudio(this.booleanConverter.getModelValue(cursor.getInt(columnIndex)));
         } else {
             model.setDeleteAudio(this.booleanConverter.getModelValue(null));
         }
@@ -275,7 +275,7 @@ public final class SchedulledSMSItem_Table extends ModelAdapter<SchedulledSMSIte
 
     public final OperatorGroup getPrimaryConditionClause(SchedulledSMSItem model) {
         OperatorGroup clause = OperatorGroup.clause();
-        clause.and(id.eq(Long.valueOf(model.getId())));
+        clause.and(id.eq(model.getId()));
         return clause;
     }
 }
