@@ -28,29 +28,29 @@ import java.util.Date;
  * order: id, date, name, number, soundUrl, imageUrl, text, deleteImage, deleteAudio.
  */
 public final class SchedulledSMSItem_Table extends ModelAdapter<SchedulledSMSItem> {
-    public static final Property<Long> id = new Property(SchedulledSMSItem.class, "id");
+    public static final Property<Long> id = new Property<>(SchedulledSMSItem.class, "id");
     /**
      * Static properties cannot reach the adapter's instance converters, so the converter is
      * fetched through the registered adapter each time the property needs it.
      */
-    public static final TypeConvertedProperty<Long, Date> date = new TypeConvertedProperty(SchedulledSMSItem.class, "date", true, new TypeConvertedProperty.TypeConverterGetter() {
+    public static final TypeConvertedProperty<Long, Date> date = new TypeConvertedProperty<>(SchedulledSMSItem.class, "date", true, new TypeConvertedProperty.TypeConverterGetter() {
         public TypeConverter getTypeConverter(Class<?> modelClass) {
             SchedulledSMSItem_Table adapter = (SchedulledSMSItem_Table) FlowManager.getInstanceAdapter(modelClass);
             return adapter.dateConverter;
         }
     });
-    public static final Property<String> name = new Property(SchedulledSMSItem.class, "name");
-    public static final Property<String> number = new Property(SchedulledSMSItem.class, "number");
-    public static final Property<String> soundUrl = new Property(SchedulledSMSItem.class, "soundUrl");
-    public static final Property<String> imageUrl = new Property(SchedulledSMSItem.class, "imageUrl");
-    public static final Property<String> text = new Property(SchedulledSMSItem.class, "text");
-    public static final TypeConvertedProperty<Integer, Boolean> deleteImage = new TypeConvertedProperty(SchedulledSMSItem.class, "deleteImage", true, new TypeConvertedProperty.TypeConverterGetter() {
+    public static final Property<String> name = new Property<>(SchedulledSMSItem.class, "name");
+    public static final Property<String> number = new Property<>(SchedulledSMSItem.class, "number");
+    public static final Property<String> soundUrl = new Property<>(SchedulledSMSItem.class, "soundUrl");
+    public static final Property<String> imageUrl = new Property<>(SchedulledSMSItem.class, "imageUrl");
+    public static final Property<String> text = new Property<>(SchedulledSMSItem.class, "text");
+    public static final TypeConvertedProperty<Integer, Boolean> deleteImage = new TypeConvertedProperty<>(SchedulledSMSItem.class, "deleteImage", true, new TypeConvertedProperty.TypeConverterGetter() {
         public TypeConverter getTypeConverter(Class<?> modelClass) {
             SchedulledSMSItem_Table adapter = (SchedulledSMSItem_Table) FlowManager.getInstanceAdapter(modelClass);
             return adapter.booleanConverter;
         }
     });
-    public static final TypeConvertedProperty<Integer, Boolean> deleteAudio = new TypeConvertedProperty(SchedulledSMSItem.class, "deleteAudio", true, new TypeConvertedProperty.TypeConverterGetter() {
+    public static final TypeConvertedProperty<Integer, Boolean> deleteAudio = new TypeConvertedProperty<>(SchedulledSMSItem.class, "deleteAudio", true, new TypeConvertedProperty.TypeConverterGetter() {
         public TypeConverter getTypeConverter(Class<?> modelClass) {
             SchedulledSMSItem_Table adapter = (SchedulledSMSItem_Table) FlowManager.getInstanceAdapter(modelClass);
             return adapter.booleanConverter;
